@@ -108,8 +108,7 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
 			throw new WBEMException(WBEMException.CIM_ERR_INVALID_PARAMETER, getMessage("ERROR_SOURCE_NULL", null));
 		}
     	
-    	// The key-free class path is used only for the trace entry. The request and the response
-    	// parsing still use the caller's path unchanged.
+    	// The key-free class path is traced and sent, so an instance path still asks for classes.
     	CIMObjectPath classPath = path;
 		if ( null != path.getKeys() ) {
 			// the path is referencing a class, no keys allowed
@@ -128,7 +127,7 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
 			addHeaders("Associators", path);
 			
 			writer = new CIMXMLRequestStreamWriter(getOutputStream());
-			writer.associatorClasses(path, assocClass, resultClass, role, resultRole, includeQualifiers);
+			writer.associatorClasses(classPath, assocClass, resultClass, role, resultRole, includeQualifiers);
 
 			// The parser returns a plain object and the cast must match what this operation
 			// yields. A mismatch fails with ClassCastException here, which the catch blocks below
@@ -816,16 +815,15 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
 
 	/**
 	 * The compare-and-set lets only one caller initialize the client, even under concurrent calls.
-	 * The flag is set before the path is checked, so a call that throws here still counts until
-	 * close() clears it.
+	 * The path is checked first, so a call with a bad path leaves the client free to initialize.
 	 */
 	public void initialize(CIMObjectPath path, Subject subject, Locale[] locales) throws WBEMException {
-		if ( !mInitilized.compareAndSet(false, true) ) {
-			throw new WBEMException(getMessage("ALREADY_INITIALIZED", null));
-		}
-		
 		if ( null == path || null == path.getScheme() ) {
 			throw new IllegalArgumentException(getMessage("ERROR_HOST_NOT_SPECIFIED", null));
+		}
+		
+		if ( !mInitilized.compareAndSet(false, true) ) {
+			throw new WBEMException(getMessage("ALREADY_INITIALIZED", null));
 		}
 
 		// The locales are stored before any request is made, because addHeaders reads them for
@@ -994,8 +992,7 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
 			throw new WBEMException(WBEMException.CIM_ERR_INVALID_PARAMETER, getMessage("ERROR_SOURCE_NULL", null));
 		}
     	
-    	// As in associatorClasses, stripping the keys affects only the traced path, and the
-    	// request still carries the caller's path.
+    	// As in associatorClasses, the key-free class path is traced and sent.
     	CIMObjectPath classPath = path;
 		if ( null != path.getKeys() ) {
 			// the path is referencing a class, no keys allowed
@@ -1013,7 +1010,7 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
 			addHeaders("References", path);
 			
 			writer = new CIMXMLRequestStreamWriter(getOutputStream());
-			writer.referenceClasses(path, resultClass, role, includeQualifiers);
+			writer.referenceClasses(classPath, resultClass, role, includeQualifiers);
 
 			return (CloseableIterator<CIMClass>) new CIMXMLResponseStreamParser().parseSimpleResponse(getInputStream(), path);
 			

@@ -47,12 +47,13 @@ public class CIMXMLListenerHandler implements HttpHandler {
     }
     
     /**Construct the special HTTP header fields that are expected on a HTTP response.<br>
-     * This most important of these HTTP header fields is the CIMOPERATION header.
-	 * Set up the header for an ExportMethodResponse.
+     * This most important of these HTTP header fields is the CIMEXPORT header.
+	 * Set up the header for an export MethodResponse.
 	 */
 	public void addResponseHeaderFields(final Headers headers)
 	{
-	    headers.add("CIMOperation", "ExportMethodResponse");
+	    headers.add("CIMExport", "MethodResponse");
+	    headers.add("Content-Type", "application/xml; charset=\"utf-8\"");
 	}
     
     /* (non-Javadoc)

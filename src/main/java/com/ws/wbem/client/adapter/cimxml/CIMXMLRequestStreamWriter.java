@@ -137,8 +137,8 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
     {// associatorClasses
         // Writes an IMETHODCALL named Associators in the namespace of aTarget. The callback adds
         // ObjectName and then the optional association filters, each dropped when null.
-        // IncludeQualifiers appears only when aIncludeQualifiers is false. IncludeClassOrigin is
-        // passed a fixed false, which its helper turns into no element at all.
+        // IncludeQualifiers is written either way, since its default here is false. IncludeClassOrigin
+        // is passed a fixed false, which its helper turns into no element at all.
         simpleIntrinsicRequest( WBEMOperation.ASSOCIATORCLASSES, "Associators", aTarget, new ParamIF()
                 {
                     public void getParameters( XMLStreamWriter aWriter ) throws WBEMException
@@ -153,7 +153,7 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
                             writeIParamResultClass(aWriter, aResultClass);
                             writeIParamRole(aWriter, aRole);
                             writeIParamResultRole(aWriter, aResultRole);
-                            writeIParamIncludeQualifiers(aWriter, aIncludeQualifiers);
+                            writeIParamValue(aWriter, String.valueOf(aIncludeQualifiers), "IncludeQualifiers");
                             writeIParamIncludeClassOrigin(aWriter, false);
                         }// try
                         catch ( javax.xml.stream.XMLStreamException aError )
@@ -1174,7 +1174,7 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
     public CloseableIterator<CIMClass> referenceClasses( final CIMObjectPath aTarget, final String aResultClass, final String aRole, final boolean aIncludeQualifiers ) throws WBEMException
     {// referenceClasses
         // A References request built from ObjectName, ResultClass and Role, with IncludeQualifiers
-        // only when it is false. There is no AssocClass or ResultRole for references, and no
+        // written either way. There is no AssocClass or ResultRole for references, and no
         // class-origin flag is written.
         simpleIntrinsicRequest( WBEMOperation.REFERENCECLASSES, "References", aTarget, new ParamIF()
                 {
@@ -1185,7 +1185,7 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
                             writeIParamObjectName(aWriter, aTarget);
                             writeIParamResultClass(aWriter, aResultClass);
                             writeIParamRole(aWriter, aRole);
-                            writeIParamIncludeQualifiers(aWriter, aIncludeQualifiers);
+                            writeIParamValue(aWriter, String.valueOf(aIncludeQualifiers), "IncludeQualifiers");
                         }// try
                         catch ( javax.xml.stream.XMLStreamException aError )
                         {// catch

@@ -86,6 +86,7 @@ class CIMXMLListenerTest {
 
         final HttpResponse<String> response = post(client(null), "http://localhost:" + port);
         assertEquals(200, response.statusCode());
+        assertEquals("MethodResponse", response.headers().firstValue("CIMExport").orElse(null));
         assertTrue(response.body().contains("<MESSAGE ID=\"4711\"") && response.body().contains("EXPMETHODRESPONSE"), response.body());
 
         final Map.Entry<String, CIMInstance> received = mReceived.poll(5, TimeUnit.SECONDS);
