@@ -265,7 +265,7 @@ public final class CIMXMLElementsWriter {
         if (property.isPropagated()) {
             w.writeAttribute("PROPAGATED", "true");
         }
-        if (type.getType() == CIMDataType.OBJECT && value != null) {
+        if (type.getType() == CIMDataType.OBJECT) {
             w.writeAttribute("EmbeddedObject", "object");
         }
         if (property instanceof CIMClassProperty) {
