@@ -293,7 +293,9 @@ public class CIMXMLElementsParser {
             return new CIMObjectPath(null, null, null, null, name, null);
         }
         if ("INSTANCENAME".equals(reader.getLocalName())) {
-            return parseInstanceName(reader, null);
+            // the name holds no location, but its reference keys take the scheme of path as others do
+            final CIMObjectPath name = parseInstanceName(reader, path);
+            return new CIMObjectPath(null, null, null, null, name.getObjectName(), name.getKeys());
         }
         String scheme = null;
         String host = null;
