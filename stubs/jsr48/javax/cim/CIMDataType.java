@@ -49,21 +49,10 @@ public class CIMDataType {
     public static final CIMDataType CHAR16_T = new CIMDataType(CHAR16, false, 0, null);
     public static final CIMDataType OBJECT_T = new CIMDataType(OBJECT, false, 0, null);
 
-    public static final CIMDataType UINT8_ARRAY_T = new CIMDataType(UINT8, 0);
-    public static final CIMDataType SINT8_ARRAY_T = new CIMDataType(SINT8, 0);
     public static final CIMDataType UINT16_ARRAY_T = new CIMDataType(UINT16, 0);
-    public static final CIMDataType SINT16_ARRAY_T = new CIMDataType(SINT16, 0);
     public static final CIMDataType UINT32_ARRAY_T = new CIMDataType(UINT32, 0);
-    public static final CIMDataType SINT32_ARRAY_T = new CIMDataType(SINT32, 0);
-    public static final CIMDataType UINT64_ARRAY_T = new CIMDataType(UINT64, 0);
-    public static final CIMDataType SINT64_ARRAY_T = new CIMDataType(SINT64, 0);
     public static final CIMDataType STRING_ARRAY_T = new CIMDataType(STRING, 0);
-    public static final CIMDataType BOOLEAN_ARRAY_T = new CIMDataType(BOOLEAN, 0);
-    public static final CIMDataType REAL32_ARRAY_T = new CIMDataType(REAL32, 0);
-    public static final CIMDataType REAL64_ARRAY_T = new CIMDataType(REAL64, 0);
     public static final CIMDataType DATETIME_ARRAY_T = new CIMDataType(DATETIME, 0);
-    public static final CIMDataType CHAR16_ARRAY_T = new CIMDataType(CHAR16, 0);
-    public static final CIMDataType OBJECT_ARRAY_T = new CIMDataType(OBJECT, 0);
 
     private final int mType;
     private final boolean mArray;

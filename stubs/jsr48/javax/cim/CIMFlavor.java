@@ -10,8 +10,6 @@ package javax.cim;
  */
 public final class CIMFlavor {
 
-    public static final int ENABLEOVERRIDE = 0;
-    public static final int TOSUBCLASS = 0;
     public static final int DISABLEOVERRIDE = 1;
     public static final int RESTRICTED = 2;
     public static final int TRANSLATE = 4;

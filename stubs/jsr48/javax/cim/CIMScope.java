@@ -14,7 +14,6 @@ public final class CIMScope {
     public static final int REFERENCE = 16;
     public static final int METHOD = 32;
     public static final int PARAMETER = 64;
-    public static final int ANY = 127;
 
     private CIMScope() {
     }
