@@ -66,6 +66,14 @@ public class CIMXMLElementsParser {
     private static final String[] SCOPES = { "CLASS", "ASSOCIATION", "INDICATION", "PROPERTY", "REFERENCE",
             "METHOD", "PARAMETER" };
 
+    /** Reads embedded objects: text coalesced, no external entities. */
+    private static final XMLInputFactory EMBEDDED_FACTORY = XMLInputFactory.newInstance();
+
+    static {
+        EMBEDDED_FACTORY.setProperty(XMLInputFactory.IS_COALESCING, true);
+        EMBEDDED_FACTORY.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+    }
+
     private CIMXMLElementsParser() {
     }
 
@@ -490,10 +498,7 @@ public class CIMXMLElementsParser {
         case CIMDataType.CHAR16:
             return Character.valueOf(text.charAt(0));
         case CIMDataType.OBJECT:
-            final XMLInputFactory factory = XMLInputFactory.newInstance();
-            factory.setProperty(XMLInputFactory.IS_COALESCING, true);
-            factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            final XMLStreamReader embedded = factory.createXMLStreamReader(new StringReader(text));
+            final XMLStreamReader embedded = EMBEDDED_FACTORY.createXMLStreamReader(new StringReader(text));
             embedded.nextTag();
             return parseObject(embedded);
         default:
