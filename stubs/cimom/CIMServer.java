@@ -67,6 +67,7 @@ public class CIMServer
     private static final int INVALID_QUERY = 15;
     private static final int METHOD_NOT_FOUND = 17;
     private static final int INVALID_ENUMERATION_CONTEXT = 21;
+    private static final int FILTERED_ENUMERATION_NOT_SUPPORTED = 25;
 
     /** The WQL subset: SELECT * FROM class [WHERE property = 'string' | number | TRUE | FALSE]. */
     private static final Pattern QUERY = Pattern.compile(
@@ -432,8 +433,8 @@ public class CIMServer
             }
             case "ExecQuery" -> result(aReq,
                     withPaths(aReq, query(aReq, aReq.value("QueryLanguage"), aReq.value("Query")), "VALUE.OBJECTWITHPATH"));
-            case "OpenEnumerateInstances" -> open(aReq, instancesOf(ns, existingClass(aReq, "ClassName")), true);
-            case "OpenAssociatorInstances", "OpenReferenceInstances" -> open(aReq,
+            case "OpenEnumerateInstances" -> open(unfiltered(aReq), instancesOf(ns, existingClass(aReq, "ClassName")), true);
+            case "OpenAssociatorInstances", "OpenReferenceInstances" -> open(unfiltered(aReq),
                     related(aReq, aReq.object("InstanceName", "INSTANCENAME"), "OpenReferenceInstances".equals(aOperation)), true);
             case "OpenQueryInstances" -> open(aReq,
                     query(aReq, aReq.value("FilterQueryLanguage"), aReq.value("FilterQuery")), false);
@@ -699,6 +700,16 @@ public class CIMServer
         {
             return false;
         }
+    }
+
+    /** The request of an Open* that is not a query: this server does not filter, so a FilterQuery is refused. */
+    private static Request unfiltered(Request aReq) throws Failure
+    {
+        if (aReq.mParams.containsKey("FilterQuery"))
+        {
+            throw new Failure(FILTERED_ENUMERATION_NOT_SUPPORTED, "filtered enumeration not supported");
+        }
+        return aReq;
     }
 
     /** Open*: the first MaxObjectCount results; the rest waits under a new enumeration context. */
