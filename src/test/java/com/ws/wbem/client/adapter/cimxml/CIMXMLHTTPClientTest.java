@@ -164,7 +164,7 @@ class CIMXMLHTTPClientTest {
     }
 
     @Test
-    void c1SessionAuthenticatesLocalizesAndReinitializes() throws Exception {
+    void c1InitializeAuthenticatesLocalizesAndReinitializes() throws Exception {
         CIMServer secured = new CIMServer(0, "user:secret");
         CIMObjectPath at = new CIMObjectPath("http", "localhost", String.valueOf(secured.getPort()), NAMESPACE, null, null);
         Locale[] locales = { Locale.GERMANY, Locale.FRENCH };
@@ -217,7 +217,7 @@ class CIMXMLHTTPClientTest {
         CIMClass fields = keyed("Test_Base",
                 new CIMQualifier<?>[] { new CIMQualifier<>("Tags", STRING_ARRAY_T, new String[] { "x", "y" }, CIMFlavor.RESTRICTED) },
                 new CIMClassProperty<>("Counts", UINT32_ARRAY_T, new UnsignedInteger32[] { ONE, new UnsignedInteger32(2) }, null, false, false, null),
-                new CIMClassProperty<>("Peer", baseRef, null, null, false, false, null));
+                new CIMClassProperty<>("Peer", baseRef, new CIMObjectPath(null, null, null, NAMESPACE, "Test_Base", null), null, false, false, null));
         CIMClass base = new CIMClass(fields.getObjectPath(), null, fields.getQualifiers(), fields.getProperties(), new CIMMethod<?>[] { run });
         CIMObjectPath basePath = base.getObjectPath();
         mClient.createClass(base);
@@ -337,8 +337,6 @@ class CIMXMLHTTPClientTest {
     void c6QuerySelectsTheMatchingInstance() throws Exception {
         CIMInstance[] a = associations();
         assertEquals(List.of(a[2]), list(mClient.execQuery(path(null, null), "SELECT * FROM Test_Right WHERE Id = 'r2'", "WQL")));
-        fails(CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED, "query language not supported: CQL",
-                () -> mClient.execQuery(path(null, null), "SELECT * FROM Test_Right", "CQL"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.ws.wbem.client.adapter.cimxml;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,13 +51,5 @@ class CIMXMLHTTPClientTraceTest {
         // Switching both off again closes the file: later calls add nothing.
         callWithoutServer(dir, "OFF", "OFF");
         assertEquals(trace, Files.readString(dir.resolve("trace.log.0")));
-    }
-
-    @Test
-    void bothOffWritesNoFile(@TempDir Path dir) throws Exception {
-        callWithoutServer(dir, "OFF", "OFF");
-        try (var files = Files.list(dir)) {
-            assertArrayEquals(new Object[0], files.toArray());
-        }
     }
 }

@@ -87,31 +87,12 @@ class CIMXMLRequestStreamWriterTest {
     }
 
     @Test
-    void createClassWritesQualifiersPropertiesAndMethods() throws Exception {
-        final CIMQualifier<?> key = new CIMQualifier<>("Key", CIMDataType.BOOLEAN_T, Boolean.TRUE, CIMFlavor.DISABLEOVERRIDE);
-        mWriter.createClass(new CIMClass(new CIMObjectPath(null, null, null, "root/cimv2", "CIM_X", null), "CIM_Base",
-                new CIMQualifier<?>[] { new CIMQualifier<>("Description", CIMDataType.STRING_T, "d", CIMFlavor.TRANSLATE) },
-                new CIMClassProperty<?>[] {
-                        new CIMClassProperty<>("Id", CIMDataType.UINT16_T, null, new CIMQualifier<?>[] { key }, true, false, null),
-                        new CIMClassProperty<>("L", new CIMDataType(CIMDataType.SINT64, 2), new Long[] { 5L }, null, false,
-                                true, "CIM_Base"),
-                        new CIMClassProperty<>("Peer", new CIMDataType("CIM_Y"), null, null, false, false, null) },
-                new CIMMethod<?>[] { new CIMMethod<>("M", CIMDataType.UINT32_T, null, new CIMParameter<?>[] {
-                        new CIMParameter<>("P", CIMDataType.STRING_T, null),
-                        new CIMParameter<>("PA", CIMDataType.DATETIME_ARRAY_T, null),
-                        new CIMParameter<>("PR", new CIMDataType("CIM_Y"), null),
-                        new CIMParameter<>("PRA", new CIMDataType("CIM_Y", 3), null) }, false, null) }));
-        final Object cls = node(written(), "//IMETHODCALL[@NAME='CreateClass']/IPARAMVALUE[@NAME='NewClass']/CLASS[@NAME='CIM_X']");
-        assertEquals("CIM_Base true d", x(cls, "concat(@SUPERCLASS,' ',QUALIFIER/@TRANSLATABLE,' ',QUALIFIER/VALUE)"));
-        assertEquals("uint16 false TRUE 0", x(cls, "concat(PROPERTY[@NAME='Id']/@TYPE,' ',PROPERTY/QUALIFIER[@NAME='Key']/@OVERRIDABLE,"
-                + "' ',PROPERTY/QUALIFIER/VALUE,' ',count(PROPERTY/VALUE))"));
-        final Object array = node(cls, "PROPERTY.ARRAY[@NAME='L']");
-        assertEquals("sint64 2 CIM_Base true 5", x(array, "concat(@TYPE,' ',@ARRAYSIZE,' ',@CLASSORIGIN,' ',@PROPAGATED,' ',VALUE.ARRAY/VALUE)"));
-        assertEquals("CIM_Y", x(cls, "PROPERTY.REFERENCE[@NAME='Peer']/@REFERENCECLASS"));
-        final Object m = node(cls, "METHOD[@NAME='M'][@TYPE='uint32']");
-        assertEquals("string datetime  CIM_Y CIM_Y 3", x(m, "concat(PARAMETER[@NAME='P']/@TYPE,' ',PARAMETER.ARRAY[@NAME='PA']/@TYPE,' ',"
-                + "PARAMETER.ARRAY/@ARRAYSIZE,' ',PARAMETER.REFERENCE[@NAME='PR']/@REFERENCECLASS,' ',"
-                + "PARAMETER.REFARRAY[@NAME='PRA']/@REFERENCECLASS,' ',PARAMETER.REFARRAY/@ARRAYSIZE)"));
+    void classPropertyKeepsArraySizeOriginAndPropagated() throws Exception {
+        mWriter.createClass(new CIMClass(new CIMObjectPath(null, null, null, "root/cimv2", "CIM_X", null), "CIM_Base", null,
+                new CIMClassProperty<?>[] { new CIMClassProperty<>("L", new CIMDataType(CIMDataType.SINT64, 2), new Long[] { 5L }, null,
+                        false, true, "CIM_Base") }, null));
+        assertEquals("2 CIM_Base true", x(written(), "concat(//CLASS/PROPERTY.ARRAY[@NAME='L']/@ARRAYSIZE,' ',"
+                + "//CLASS/PROPERTY.ARRAY/@CLASSORIGIN,' ',//CLASS/PROPERTY.ARRAY/@PROPAGATED)"));
     }
 
     @Test

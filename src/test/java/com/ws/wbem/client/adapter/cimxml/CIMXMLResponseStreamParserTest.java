@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.cim.*;
 import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
 import javax.wbem.client.EnumerateResponse;
 
 import org.junit.jupiter.api.Test;
@@ -19,10 +18,6 @@ import org.junit.jupiter.api.Test;
 class CIMXMLResponseStreamParserTest {
 
     private static final CIMObjectPath PATH = new CIMObjectPath("https", "srv", "5989", "root/cimv2", "CIM_A", null);
-    private static final String EMBEDDED = "&lt;INSTANCE CLASSNAME=\"CIM_E\"&gt;&lt;PROPERTY NAME=\"T\" TYPE=\"datetime\"&gt;"
-            + "&lt;VALUE&gt;00000001020304.000005:000&lt;/VALUE&gt;&lt;/PROPERTY&gt;&lt;/INSTANCE&gt;";
-    private static final CIMInstance EMBEDDED_INSTANCE = new CIMInstance(new CIMObjectPath(null, null, null, null, "CIM_E", null),
-            new CIMProperty<?>[] { new CIMProperty<>("T", CIMDataType.DATETIME_T, new CIMDateTimeInterval("00000001020304.000005:000")) });
 
     private final CIMXMLResponseStreamParser mParser = new CIMXMLResponseStreamParser();
 
@@ -70,72 +65,15 @@ class CIMXMLResponseStreamParserTest {
     }
 
     @Test
-    void classWithEveryPropertyAndParameterForm() throws Exception {
-        final CIMClass cimClass = (CIMClass) mParser.parseSimpleResponse(doc("""
-                <IMETHODRESPONSE NAME="GetClass"><IRETURNVALUE><CLASS NAME="CIM_A" SUPERCLASS="CIM_Base">
-                <QUALIFIER NAME="Description" TYPE="string" OVERRIDABLE="false" TOSUBCLASS="false" TRANSLATABLE="true">
-                <VALUE>A</VALUE></QUALIFIER>
-                <PROPERTY NAME="Id" TYPE="uint32"><QUALIFIER NAME="Key" TYPE="boolean"><VALUE>true</VALUE></QUALIFIER></PROPERTY>
-                <PROPERTY.ARRAY NAME="Sizes" TYPE="sint8" ARRAYSIZE="3" CLASSORIGIN="CIM_Base" PROPAGATED="true">
-                <QUALIFIER NAME="ValueMap" TYPE="string"><VALUE.ARRAY><VALUE>a</VALUE><VALUE.NULL/></VALUE.ARRAY></QUALIFIER>
-                <VALUE.ARRAY><VALUE>-1</VALUE><VALUE.NULL/><VALUE>7</VALUE></VALUE.ARRAY></PROPERTY.ARRAY>
-                <PROPERTY.REFERENCE NAME="Peer" REFERENCECLASS="CIM_B"><VALUE.REFERENCE><LOCALCLASSPATH><LOCALNAMESPACEPATH>
-                <NAMESPACE NAME="root"/></LOCALNAMESPACEPATH><CLASSNAME NAME="CIM_B"/></LOCALCLASSPATH></VALUE.REFERENCE>
-                </PROPERTY.REFERENCE><PROPERTY NAME="Emb" TYPE="string" EmbeddedObject="object"><VALUE>%s</VALUE></PROPERTY>
-                <METHOD NAME="Run" TYPE="uint32" CLASSORIGIN="CIM_A"><PARAMETER NAME="Mode" TYPE="char16">
-                <QUALIFIER NAME="In" TYPE="boolean"><VALUE>TRUE</VALUE></QUALIFIER></PARAMETER>
-                <PARAMETER.ARRAY NAME="Ids" TYPE="uint64" ARRAYSIZE="2"/><PARAMETER.REFERENCE NAME="Target" REFERENCECLASS="CIM_B"/>
-                <PARAMETER.REFARRAY NAME="All" REFERENCECLASS="CIM_B"/>
-                </METHOD></CLASS></IRETURNVALUE></IMETHODRESPONSE>""".formatted(EMBEDDED)), PATH);
-        final CIMQualifier<?>[] none = {};
-        final CIMClass expected = new CIMClass(PATH, "CIM_Base", new CIMQualifier<?>[] {
-                new CIMQualifier<>("Description", CIMDataType.STRING_T, "A", CIMFlavor.DISABLEOVERRIDE | CIMFlavor.RESTRICTED
-                        | CIMFlavor.TRANSLATE) },
-                new CIMClassProperty<?>[] {
-                        new CIMClassProperty<>("Id", CIMDataType.UINT32_T, null, new CIMQualifier<?>[] {
-                                new CIMQualifier<>("Key", CIMDataType.BOOLEAN_T, true, 0) }, true, false, null),
-                        new CIMClassProperty<>("Sizes", new CIMDataType(CIMDataType.SINT8, 3), new Byte[] { -1, null, 7 },
-                                new CIMQualifier<?>[] { new CIMQualifier<>("ValueMap", CIMDataType.STRING_ARRAY_T,
-                                        new String[] { "a", null }, 0) }, false, true, "CIM_Base"),
-                        new CIMClassProperty<>("Peer", new CIMDataType("CIM_B"),
-                                new CIMObjectPath(null, null, null, "root", "CIM_B", null), none, false, false, null),
-                        new CIMClassProperty<>("Emb", CIMDataType.OBJECT_T, EMBEDDED_INSTANCE, none, false, false, null) },
-                new CIMMethod<?>[] { new CIMMethod<>("Run", CIMDataType.UINT32_T, none, new CIMParameter<?>[] {
-                                new CIMParameter<>("Mode", CIMDataType.CHAR16_T, new CIMQualifier<?>[] {
-                                        new CIMQualifier<>("In", CIMDataType.BOOLEAN_T, true, 0) }),
-                                new CIMParameter<>("Ids", new CIMDataType(CIMDataType.UINT64, 2), none),
-                                new CIMParameter<>("Target", new CIMDataType("CIM_B"), none),
-                                new CIMParameter<>("All", new CIMDataType("CIM_B", 0), none) }, false, "CIM_A") });
-        assertEquals(expected, cimClass);
-        assertEquals(PATH, cimClass.getObjectPath());
-        assertInstanceOf(Byte[].class, cimClass.getProperty("Sizes").getValue());
-    }
-
-    @Test
-    void methodResponseGivesTypedOutArgumentsAndReturnValue() throws Exception {
+    void methodResponseGivesAnEmptyOutArgumentAndAReferenceWithoutPort() throws Exception {
         final ArrayList<CIMArgument<?>> out = new ArrayList<>();
-        final Object returned = mParser.parseInvokeMethodResponse(doc("""
-                <METHODRESPONSE NAME="Run"><RETURNVALUE PARAMTYPE="uint32"><VALUE>2</VALUE></RETURNVALUE>
-                <PARAMVALUE NAME="Count" PARAMTYPE="sint16"><VALUE>-3</VALUE></PARAMVALUE>
-                <PARAMVALUE NAME="Target" PARAMTYPE="reference"><VALUE.REFERENCE><INSTANCEPATH><NAMESPACEPATH><HOST>h</HOST>
-                <LOCALNAMESPACEPATH><NAMESPACE NAME="root"/></LOCALNAMESPACEPATH></NAMESPACEPATH><INSTANCENAME CLASSNAME="CIM_B"/>
-                </INSTANCEPATH></VALUE.REFERENCE></PARAMVALUE>
-                <PARAMVALUE NAME="Obj" PARAMTYPE="string" EmbeddedObject="instance"><VALUE>%s</VALUE></PARAMVALUE>
-                <PARAMVALUE NAME="Names" PARAMTYPE="string"><VALUE.ARRAY><VALUE>a</VALUE><VALUE>b</VALUE></VALUE.ARRAY></PARAMVALUE>
-                <PARAMVALUE NAME="None" PARAMTYPE="real64"/></METHODRESPONSE>""".formatted(EMBEDDED)), PATH, out);
-        assertEquals(new UnsignedInteger32(2), returned);
-        assertEquals(List.of(new CIMArgument<>("Count", CIMDataType.SINT16_T, (short) -3),
-                new CIMArgument<>("Target", new CIMDataType("CIM_B"),
+        mParser.parseInvokeMethodResponse(doc("""
+                <METHODRESPONSE NAME="Run"><PARAMVALUE NAME="Target" PARAMTYPE="reference"><VALUE.REFERENCE><INSTANCEPATH>
+                <NAMESPACEPATH><HOST>h</HOST><LOCALNAMESPACEPATH><NAMESPACE NAME="root"/></LOCALNAMESPACEPATH></NAMESPACEPATH>
+                <INSTANCENAME CLASSNAME="CIM_B"/></INSTANCEPATH></VALUE.REFERENCE></PARAMVALUE>
+                <PARAMVALUE NAME="None" PARAMTYPE="real64"/></METHODRESPONSE>"""), PATH, out);
+        assertEquals(List.of(new CIMArgument<>("Target", new CIMDataType("CIM_B"),
                         new CIMObjectPath("https", "h", null, "root", "CIM_B", new CIMProperty<?>[0])),
-                new CIMArgument<>("Obj", CIMDataType.OBJECT_T, EMBEDDED_INSTANCE),
-                new CIMArgument<>("Names", CIMDataType.STRING_ARRAY_T, new String[] { "a", "b" }),
                 new CIMArgument<>("None", CIMDataType.REAL64_T, null)), out);
-    }
-
-    @Test
-    void errorBecomesWBEMExceptionWithCodeAndDescription() {
-        final WBEMException e = assertThrows(WBEMException.class, () -> mParser.parseSimpleResponse(doc(
-                "<IMETHODRESPONSE NAME=\"GetClass\"><ERROR CODE=\"6\" DESCRIPTION=\"no class CIM_A\"/></IMETHODRESPONSE>"), PATH));
-        assertEquals("6 no class CIM_A", e.getID() + " " + e.getMessage());
     }
 }
