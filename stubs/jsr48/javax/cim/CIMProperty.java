@@ -24,10 +24,6 @@ public class CIMProperty<E> extends CIMValuedElement<E> {
         mOriginClass = originClass;
     }
 
-    public boolean isKey() {
-        return mKey;
-    }
-
     public boolean isPropagated() {
         return mPropagated;
     }

@@ -26,10 +26,6 @@ public class UnsignedInteger64 extends Number {
         this(new BigInteger(value.trim()));
     }
 
-    public BigInteger bigIntegerValue() {
-        return mValue;
-    }
-
     @Override
     public int intValue() {
         return mValue.intValue();

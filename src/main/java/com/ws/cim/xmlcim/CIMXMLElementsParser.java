@@ -84,7 +84,7 @@ public class CIMXMLElementsParser {
     public static CIMInstance parseInstance(XMLStreamReader reader, CIMObjectPath path) throws XMLStreamException {
         final String className = attr(reader, "CLASSNAME");
         final CIMObjectPath instancePath = path(path, className,
-                path != null && className.equalsIgnoreCase(path.getObjectName()) ? path.getKeys() : null);
+                null != path && className.equalsIgnoreCase(path.getObjectName()) ? path.getKeys() : null);
         final List<CIMProperty<?>> properties = new ArrayList<CIMProperty<?>>();
         while (child(reader)) {
             if (reader.getLocalName().startsWith("PROPERTY")) {
@@ -222,7 +222,7 @@ public class CIMXMLElementsParser {
      */
     public static CIMArgument<?> parseParamValue(XMLStreamReader reader, CIMObjectPath path) throws XMLStreamException {
         final String name = attr(reader, "NAME");
-        final int code = attr(reader, "EmbeddedObject") != null ? CIMDataType.OBJECT : TYPES.indexOf(attr(reader, "PARAMTYPE"));
+        final int code = null != attr(reader, "EmbeddedObject") ? CIMDataType.OBJECT : TYPES.indexOf(attr(reader, "PARAMTYPE"));
         CIMDataType type = type(code, -1);
         Object value = null;
         while (child(reader)) {
@@ -234,7 +234,7 @@ public class CIMXMLElementsParser {
                 value = parseValue(reader, code, path);
                 String className = null;
                 for (CIMObjectPath ref : (CIMObjectPath[]) value) {
-                    className = className == null && ref != null ? ref.getObjectName() : className;
+                    className = null == className && null != ref ? ref.getObjectName() : className;
                 }
                 type = new CIMDataType(className, 0);
             } else if ("VALUE".equals(element) || "VALUE.ARRAY".equals(element)) {
@@ -316,7 +316,7 @@ public class CIMXMLElementsParser {
                 while (child(reader)) {
                     if ("HOST".equals(reader.getLocalName())) {
                         host = reader.getElementText().trim();
-                        scheme = path == null ? null : path.getScheme();
+                        scheme = null == path ? null : path.getScheme();
                         final int colon = host.lastIndexOf(':');
                         if (colon > host.lastIndexOf(']')) {
                             port = host.substring(colon + 1);
@@ -374,7 +374,7 @@ public class CIMXMLElementsParser {
         final String name = attr(reader, "NAME");
         final String origin = attr(reader, "CLASSORIGIN");
         final boolean propagated = "true".equalsIgnoreCase(attr(reader, "PROPAGATED"));
-        final int code = attr(reader, "EmbeddedObject") != null ? CIMDataType.OBJECT : TYPES.indexOf(attr(reader, "TYPE"));
+        final int code = null != attr(reader, "EmbeddedObject") ? CIMDataType.OBJECT : TYPES.indexOf(attr(reader, "TYPE"));
         final CIMDataType type = "PROPERTY.REFERENCE".equals(element) ? new CIMDataType(attr(reader, "REFERENCECLASS"))
                 : type(code, "PROPERTY.ARRAY".equals(element) ? size(reader) : -1);
         final List<CIMQualifier<?>> qualifiers = new ArrayList<CIMQualifier<?>>();
@@ -387,7 +387,7 @@ public class CIMXMLElementsParser {
             }
         }
         if (!inClass) {
-            return new CIMProperty<Object>(name, type, value, objectPath.getKey(name) != null, propagated, origin);
+            return new CIMProperty<Object>(name, type, value, null != objectPath.getKey(name), propagated, origin);
         }
         boolean key = false;
         for (CIMQualifier<?> qualifier : qualifiers) {
@@ -462,7 +462,7 @@ public class CIMXMLElementsParser {
         Class<?> component = CLASSES["VALUE.REFARRAY".equals(element) ? CIMDataType.REFERENCE : Math.max(code, 0)];
         if (code == CIMDataType.OBJECT) {
             for (Object value : values) {
-                component = component == Object.class && value != null ? value.getClass() : component;
+                component = component == Object.class && null != value ? value.getClass() : component;
             }
         }
         return values.toArray((Object[]) Array.newInstance(component, values.size()));
@@ -517,7 +517,7 @@ public class CIMXMLElementsParser {
     /** ARRAYSIZE, 0 when missing. */
     private static int size(XMLStreamReader reader) {
         final String size = attr(reader, "ARRAYSIZE");
-        return size == null ? 0 : Integer.parseInt(size.trim());
+        return null == size ? 0 : Integer.parseInt(size.trim());
     }
 
     /** The CIMFlavor bits of the OVERRIDABLE, TOSUBCLASS and TRANSLATABLE attributes (missing: default). */
@@ -529,7 +529,7 @@ public class CIMXMLElementsParser {
 
     /** A path named name with keys, in the scheme, host, port and namespace of where (may be null). */
     private static CIMObjectPath path(CIMObjectPath where, String name, CIMProperty<?>[] keys) {
-        return where == null ? new CIMObjectPath(null, null, null, null, name, keys)
+        return null == where ? new CIMObjectPath(null, null, null, null, name, keys)
                 : new CIMObjectPath(where.getScheme(), where.getHost(), where.getPort(), where.getNamespace(), name, keys);
     }
 

@@ -37,72 +37,72 @@ public final class CIMXMLElementsWriter {
     }
 
     /** LOCALNAMESPACEPATH with one NAMESPACE per non-empty '/' segment of the namespace. */
-    public static void writeLocalNamespacePath(XMLStreamWriter w, String namespace) throws XMLStreamException {
-        w.writeStartElement("LOCALNAMESPACEPATH");
-        if (namespace != null) {
+    public static void writeLocalNamespacePath(XMLStreamWriter writer, String namespace) throws XMLStreamException {
+        writer.writeStartElement("LOCALNAMESPACEPATH");
+        if (null != namespace) {
             for (String segment : namespace.split("/")) {
                 if (!segment.isEmpty()) {
-                    w.writeStartElement("NAMESPACE");
-                    w.writeAttribute("NAME", segment);
-                    w.writeEndElement();
+                    writer.writeStartElement("NAMESPACE");
+                    writer.writeAttribute("NAME", segment);
+                    writer.writeEndElement();
                 }
             }
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** CLASSNAME NAME = the path's object name. */
-    public static void writeClassName(XMLStreamWriter w, CIMObjectPath path) throws XMLStreamException {
-        w.writeStartElement("CLASSNAME");
-        w.writeAttribute("NAME", path.getObjectName());
-        w.writeEndElement();
+    public static void writeClassName(XMLStreamWriter writer, CIMObjectPath path) throws XMLStreamException {
+        writer.writeStartElement("CLASSNAME");
+        writer.writeAttribute("NAME", path.getObjectName());
+        writer.writeEndElement();
     }
 
     /** INSTANCENAME with a KEYBINDING per key: KEYVALUE, or VALUE.REFERENCE for a reference key. */
-    public static void writeInstanceName(XMLStreamWriter w, CIMObjectPath path) throws XMLStreamException {
-        w.writeStartElement("INSTANCENAME");
-        w.writeAttribute("CLASSNAME", path.getObjectName());
-        if (path.getKeys() != null) {
+    public static void writeInstanceName(XMLStreamWriter writer, CIMObjectPath path) throws XMLStreamException {
+        writer.writeStartElement("INSTANCENAME");
+        writer.writeAttribute("CLASSNAME", path.getObjectName());
+        if (null != path.getKeys()) {
             for (CIMProperty<?> key : path.getKeys()) {
-                w.writeStartElement("KEYBINDING");
-                w.writeAttribute("NAME", key.getName());
+                writer.writeStartElement("KEYBINDING");
+                writer.writeAttribute("NAME", key.getName());
                 final CIMDataType type = key.getDataType();
                 if (type.getType() == CIMDataType.REFERENCE) {
-                    writeValueReference(w, (CIMObjectPath) key.getValue());
+                    writeValueReference(writer, (CIMObjectPath) key.getValue());
                 } else {
-                    w.writeStartElement("KEYVALUE");
-                    w.writeAttribute("VALUETYPE", keyValueType(type.getType()));
-                    w.writeAttribute("TYPE", typeName(type));
-                    if (key.getValue() != null) {
-                        w.writeCharacters(valueText(key.getValue()));
+                    writer.writeStartElement("KEYVALUE");
+                    writer.writeAttribute("VALUETYPE", keyValueType(type.getType()));
+                    writer.writeAttribute("TYPE", typeName(type));
+                    if (null != key.getValue()) {
+                        writer.writeCharacters(valueText(key.getValue()));
                     }
-                    w.writeEndElement();
+                    writer.writeEndElement();
                 }
-                w.writeEndElement();
+                writer.writeEndElement();
             }
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** LOCALCLASSPATH: the path's namespace and class name. */
-    public static void writeLocalClassPath(XMLStreamWriter w, CIMObjectPath path) throws XMLStreamException {
-        w.writeStartElement("LOCALCLASSPATH");
-        writeLocalNamespacePath(w, path.getNamespace());
-        writeClassName(w, path);
-        w.writeEndElement();
+    public static void writeLocalClassPath(XMLStreamWriter writer, CIMObjectPath path) throws XMLStreamException {
+        writer.writeStartElement("LOCALCLASSPATH");
+        writeLocalNamespacePath(writer, path.getNamespace());
+        writeClassName(writer, path);
+        writer.writeEndElement();
     }
 
     /** LOCALINSTANCEPATH: the path's namespace and instance name. */
-    public static void writeLocalInstancePath(XMLStreamWriter w, CIMObjectPath path) throws XMLStreamException {
-        w.writeStartElement("LOCALINSTANCEPATH");
-        writeLocalNamespacePath(w, path.getNamespace());
-        writeInstanceName(w, path);
-        w.writeEndElement();
+    public static void writeLocalInstancePath(XMLStreamWriter writer, CIMObjectPath path) throws XMLStreamException {
+        writer.writeStartElement("LOCALINSTANCEPATH");
+        writeLocalNamespacePath(writer, path.getNamespace());
+        writeInstanceName(writer, path);
+        writer.writeEndElement();
     }
 
     /** VALUE holding the value's text; a CIMInstance or CIMClass as the escaped XML of its element. */
-    public static void writeValue(XMLStreamWriter w, Object value) throws XMLStreamException {
-        w.writeStartElement("VALUE");
+    public static void writeValue(XMLStreamWriter writer, Object value) throws XMLStreamException {
+        writer.writeStartElement("VALUE");
         if (value instanceof CIMInstance || value instanceof CIMClass) {
             final StringWriter text = new StringWriter();
             final XMLStreamWriter nested = XMLOutputFactory.newInstance().createXMLStreamWriter(text);
@@ -113,24 +113,24 @@ public final class CIMXMLElementsWriter {
             }
             nested.flush();
             nested.close();
-            w.writeCharacters(text.toString());
-        } else if (value != null) {
-            w.writeCharacters(valueText(value));
+            writer.writeCharacters(text.toString());
+        } else if (null != value) {
+            writer.writeCharacters(valueText(value));
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** VALUE.ARRAY: a VALUE per entry, VALUE.NULL for a null one. */
-    public static void writeValueArray(XMLStreamWriter w, Object[] values) throws XMLStreamException {
-        w.writeStartElement("VALUE.ARRAY");
+    public static void writeValueArray(XMLStreamWriter writer, Object[] values) throws XMLStreamException {
+        writer.writeStartElement("VALUE.ARRAY");
         for (Object value : values) {
-            if (value == null) {
-                w.writeEmptyElement("VALUE.NULL");
+            if (null == value) {
+                writer.writeEmptyElement("VALUE.NULL");
             } else {
-                writeValue(w, value);
+                writeValue(writer, value);
             }
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /**
@@ -138,215 +138,215 @@ public final class CIMXMLElementsWriter {
      * instance form otherwise, each with the host (CLASSPATH / INSTANCEPATH), only the namespace
      * (LOCALCLASSPATH / LOCALINSTANCEPATH) or neither (CLASSNAME / INSTANCENAME).
      */
-    public static void writeValueReference(XMLStreamWriter w, CIMObjectPath path) throws XMLStreamException {
-        w.writeStartElement("VALUE.REFERENCE");
-        final boolean instance = path.getKeys() != null;
+    public static void writeValueReference(XMLStreamWriter writer, CIMObjectPath path) throws XMLStreamException {
+        writer.writeStartElement("VALUE.REFERENCE");
+        final boolean instance = null != path.getKeys();
         if (isSet(path.getHost())) {
-            w.writeStartElement(instance ? "INSTANCEPATH" : "CLASSPATH");
-            w.writeStartElement("NAMESPACEPATH");
-            w.writeStartElement("HOST");
-            w.writeCharacters(isSet(path.getPort()) ? path.getHost() + ":" + path.getPort() : path.getHost());
-            w.writeEndElement();
-            writeLocalNamespacePath(w, path.getNamespace());
-            w.writeEndElement();
+            writer.writeStartElement(instance ? "INSTANCEPATH" : "CLASSPATH");
+            writer.writeStartElement("NAMESPACEPATH");
+            writer.writeStartElement("HOST");
+            writer.writeCharacters(isSet(path.getPort()) ? path.getHost() + ":" + path.getPort() : path.getHost());
+            writer.writeEndElement();
+            writeLocalNamespacePath(writer, path.getNamespace());
+            writer.writeEndElement();
             if (instance) {
-                writeInstanceName(w, path);
+                writeInstanceName(writer, path);
             } else {
-                writeClassName(w, path);
+                writeClassName(writer, path);
             }
-            w.writeEndElement();
+            writer.writeEndElement();
         } else if (isSet(path.getNamespace())) {
             if (instance) {
-                writeLocalInstancePath(w, path);
+                writeLocalInstancePath(writer, path);
             } else {
-                writeLocalClassPath(w, path);
+                writeLocalClassPath(writer, path);
             }
         } else if (instance) {
-            writeInstanceName(w, path);
+            writeInstanceName(writer, path);
         } else {
-            writeClassName(w, path);
+            writeClassName(writer, path);
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** VALUE.REFARRAY: a VALUE.REFERENCE per entry, VALUE.NULL for a null one. */
-    public static void writeValueRefArray(XMLStreamWriter w, CIMObjectPath[] paths) throws XMLStreamException {
-        w.writeStartElement("VALUE.REFARRAY");
+    public static void writeValueRefArray(XMLStreamWriter writer, CIMObjectPath[] paths) throws XMLStreamException {
+        writer.writeStartElement("VALUE.REFARRAY");
         for (CIMObjectPath path : paths) {
-            if (path == null) {
-                w.writeEmptyElement("VALUE.NULL");
+            if (null == path) {
+                writer.writeEmptyElement("VALUE.NULL");
             } else {
-                writeValueReference(w, path);
+                writeValueReference(writer, path);
             }
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** INSTANCE CLASSNAME with its properties. */
-    public static void writeInstance(XMLStreamWriter w, CIMInstance instance) throws XMLStreamException {
-        w.writeStartElement("INSTANCE");
-        w.writeAttribute("CLASSNAME", instance.getClassName());
+    public static void writeInstance(XMLStreamWriter writer, CIMInstance instance) throws XMLStreamException {
+        writer.writeStartElement("INSTANCE");
+        writer.writeAttribute("CLASSNAME", instance.getClassName());
         for (CIMProperty<?> property : instance.getProperties()) {
-            writeProperty(w, property);
+            writeProperty(writer, property);
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** VALUE.NAMEDINSTANCE: the INSTANCENAME of the instance's path, then the INSTANCE. */
-    public static void writeValueNamedInstance(XMLStreamWriter w, CIMInstance instance) throws XMLStreamException {
-        w.writeStartElement("VALUE.NAMEDINSTANCE");
-        writeInstanceName(w, instance.getObjectPath());
-        writeInstance(w, instance);
-        w.writeEndElement();
+    public static void writeValueNamedInstance(XMLStreamWriter writer, CIMInstance instance) throws XMLStreamException {
+        writer.writeStartElement("VALUE.NAMEDINSTANCE");
+        writeInstanceName(writer, instance.getObjectPath());
+        writeInstance(writer, instance);
+        writer.writeEndElement();
     }
 
     /** CLASS NAME [SUPERCLASS] with its qualifiers, properties and methods. */
-    public static void writeClass(XMLStreamWriter w, CIMClass cimClass) throws XMLStreamException {
-        w.writeStartElement("CLASS");
-        w.writeAttribute("NAME", cimClass.getName());
-        if (cimClass.getSuperClassName() != null) {
-            w.writeAttribute("SUPERCLASS", cimClass.getSuperClassName());
+    public static void writeClass(XMLStreamWriter writer, CIMClass cimClass) throws XMLStreamException {
+        writer.writeStartElement("CLASS");
+        writer.writeAttribute("NAME", cimClass.getName());
+        if (null != cimClass.getSuperClassName()) {
+            writer.writeAttribute("SUPERCLASS", cimClass.getSuperClassName());
         }
-        writeQualifiers(w, cimClass.getQualifiers());
+        writeQualifiers(writer, cimClass.getQualifiers());
         for (CIMClassProperty<?> property : cimClass.getProperties()) {
-            writeProperty(w, property);
+            writeProperty(writer, property);
         }
         for (CIMMethod<?> method : cimClass.getMethods()) {
-            writeMethod(w, method);
+            writeMethod(writer, method);
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** QUALIFIER.DECLARATION with the non-default flavor attributes, SCOPE and the default value. */
-    public static void writeQualifierType(XMLStreamWriter w, CIMQualifierType<?> qualifierType) throws XMLStreamException {
+    public static void writeQualifierType(XMLStreamWriter writer, CIMQualifierType<?> qualifierType) throws XMLStreamException {
         final CIMDataType type = qualifierType.getDataType();
-        w.writeStartElement("QUALIFIER.DECLARATION");
-        w.writeAttribute("NAME", qualifierType.getName());
-        w.writeAttribute("TYPE", typeName(type));
-        w.writeAttribute("ISARRAY", Boolean.toString(type.isArray()));
+        writer.writeStartElement("QUALIFIER.DECLARATION");
+        writer.writeAttribute("NAME", qualifierType.getName());
+        writer.writeAttribute("TYPE", typeName(type));
+        writer.writeAttribute("ISARRAY", Boolean.toString(type.isArray()));
         if (type.isArray() && type.getSize() > 0) {
-            w.writeAttribute("ARRAYSIZE", Integer.toString(type.getSize()));
+            writer.writeAttribute("ARRAYSIZE", Integer.toString(type.getSize()));
         }
-        writeFlavor(w, qualifierType.getFlavor());
-        w.writeStartElement("SCOPE");
+        writeFlavor(writer, qualifierType.getFlavor());
+        writer.writeStartElement("SCOPE");
         for (int i = 0; i < SCOPE_NAMES.length; i++) {
             if ((qualifierType.getScope() & SCOPE_BITS[i]) != 0) {
-                w.writeAttribute(SCOPE_NAMES[i], "true");
+                writer.writeAttribute(SCOPE_NAMES[i], "true");
             }
         }
-        w.writeEndElement();
-        writeAnyValue(w, type, qualifierType.getValue());
-        w.writeEndElement();
+        writer.writeEndElement();
+        writeAnyValue(writer, type, qualifierType.getValue());
+        writer.writeEndElement();
     }
 
     /**
      * PROPERTY / PROPERTY.ARRAY / PROPERTY.REFERENCE by the property's type, with a class
      * property's qualifiers and the value when not null.
      */
-    private static void writeProperty(XMLStreamWriter w, CIMProperty<?> property) throws XMLStreamException {
+    private static void writeProperty(XMLStreamWriter writer, CIMProperty<?> property) throws XMLStreamException {
         final CIMDataType type = property.getDataType();
         final Object value = property.getValue();
         final boolean reference = type.getType() == CIMDataType.REFERENCE;
-        w.writeStartElement(reference ? "PROPERTY.REFERENCE" : type.isArray() ? "PROPERTY.ARRAY" : "PROPERTY");
-        w.writeAttribute("NAME", property.getName());
+        writer.writeStartElement(reference ? "PROPERTY.REFERENCE" : type.isArray() ? "PROPERTY.ARRAY" : "PROPERTY");
+        writer.writeAttribute("NAME", property.getName());
         if (reference) {
-            if (type.getReferenceClassName() != null) {
-                w.writeAttribute("REFERENCECLASS", type.getReferenceClassName());
+            if (null != type.getReferenceClassName()) {
+                writer.writeAttribute("REFERENCECLASS", type.getReferenceClassName());
             }
         } else {
-            w.writeAttribute("TYPE", typeName(type));
+            writer.writeAttribute("TYPE", typeName(type));
             if (type.isArray() && type.getSize() > 0) {
-                w.writeAttribute("ARRAYSIZE", Integer.toString(type.getSize()));
+                writer.writeAttribute("ARRAYSIZE", Integer.toString(type.getSize()));
             }
         }
-        if (property.getOriginClass() != null) {
-            w.writeAttribute("CLASSORIGIN", property.getOriginClass());
+        if (null != property.getOriginClass()) {
+            writer.writeAttribute("CLASSORIGIN", property.getOriginClass());
         }
         if (property.isPropagated()) {
-            w.writeAttribute("PROPAGATED", "true");
+            writer.writeAttribute("PROPAGATED", "true");
         }
         if (type.getType() == CIMDataType.OBJECT) {
-            w.writeAttribute("EmbeddedObject", "object");
+            writer.writeAttribute("EmbeddedObject", "object");
         }
         if (property instanceof CIMClassProperty) {
-            writeQualifiers(w, ((CIMClassProperty<?>) property).getQualifiers());
+            writeQualifiers(writer, ((CIMClassProperty<?>) property).getQualifiers());
         }
-        if (reference && value != null) {
-            writeValueReference(w, (CIMObjectPath) value);
+        if (reference && null != value) {
+            writeValueReference(writer, (CIMObjectPath) value);
         } else {
-            writeAnyValue(w, type, value);
+            writeAnyValue(writer, type, value);
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** METHOD NAME TYPE with its qualifiers and parameters. */
-    private static void writeMethod(XMLStreamWriter w, CIMMethod<?> method) throws XMLStreamException {
-        w.writeStartElement("METHOD");
-        w.writeAttribute("NAME", method.getName());
-        if (method.getDataType() != null) {
-            w.writeAttribute("TYPE", typeName(method.getDataType()));
+    private static void writeMethod(XMLStreamWriter writer, CIMMethod<?> method) throws XMLStreamException {
+        writer.writeStartElement("METHOD");
+        writer.writeAttribute("NAME", method.getName());
+        if (null != method.getDataType()) {
+            writer.writeAttribute("TYPE", typeName(method.getDataType()));
         }
-        if (method.getOriginClass() != null) {
-            w.writeAttribute("CLASSORIGIN", method.getOriginClass());
+        if (null != method.getOriginClass()) {
+            writer.writeAttribute("CLASSORIGIN", method.getOriginClass());
         }
         if (method.isPropagated()) {
-            w.writeAttribute("PROPAGATED", "true");
+            writer.writeAttribute("PROPAGATED", "true");
         }
-        writeQualifiers(w, method.getQualifiers());
+        writeQualifiers(writer, method.getQualifiers());
         for (CIMParameter<?> parameter : method.getParameters()) {
             final CIMDataType type = parameter.getDataType();
             final boolean reference = type.getType() == CIMDataType.REFERENCE;
-            w.writeStartElement(reference ? (type.isArray() ? "PARAMETER.REFARRAY" : "PARAMETER.REFERENCE")
+            writer.writeStartElement(reference ? (type.isArray() ? "PARAMETER.REFARRAY" : "PARAMETER.REFERENCE")
                     : (type.isArray() ? "PARAMETER.ARRAY" : "PARAMETER"));
-            w.writeAttribute("NAME", parameter.getName());
+            writer.writeAttribute("NAME", parameter.getName());
             if (!reference) {
-                w.writeAttribute("TYPE", typeName(type));
-            } else if (type.getReferenceClassName() != null) {
-                w.writeAttribute("REFERENCECLASS", type.getReferenceClassName());
+                writer.writeAttribute("TYPE", typeName(type));
+            } else if (null != type.getReferenceClassName()) {
+                writer.writeAttribute("REFERENCECLASS", type.getReferenceClassName());
             }
             if (type.isArray() && type.getSize() > 0) {
-                w.writeAttribute("ARRAYSIZE", Integer.toString(type.getSize()));
+                writer.writeAttribute("ARRAYSIZE", Integer.toString(type.getSize()));
             }
-            writeQualifiers(w, parameter.getQualifiers());
-            w.writeEndElement();
+            writeQualifiers(writer, parameter.getQualifiers());
+            writer.writeEndElement();
         }
-        w.writeEndElement();
+        writer.writeEndElement();
     }
 
     /** A QUALIFIER NAME TYPE [flavor attributes] with its VALUE or VALUE.ARRAY for each qualifier. */
-    private static void writeQualifiers(XMLStreamWriter w, CIMQualifier<?>[] qualifiers) throws XMLStreamException {
+    private static void writeQualifiers(XMLStreamWriter writer, CIMQualifier<?>[] qualifiers) throws XMLStreamException {
         for (CIMQualifier<?> qualifier : qualifiers) {
-            w.writeStartElement("QUALIFIER");
-            w.writeAttribute("NAME", qualifier.getName());
-            w.writeAttribute("TYPE", typeName(qualifier.getDataType()));
-            writeFlavor(w, qualifier.getFlavor());
-            writeAnyValue(w, qualifier.getDataType(), qualifier.getValue());
-            w.writeEndElement();
+            writer.writeStartElement("QUALIFIER");
+            writer.writeAttribute("NAME", qualifier.getName());
+            writer.writeAttribute("TYPE", typeName(qualifier.getDataType()));
+            writeFlavor(writer, qualifier.getFlavor());
+            writeAnyValue(writer, qualifier.getDataType(), qualifier.getValue());
+            writer.writeEndElement();
         }
     }
 
     /** The flavor attributes that differ from the defaults. */
-    private static void writeFlavor(XMLStreamWriter w, int flavor) throws XMLStreamException {
+    private static void writeFlavor(XMLStreamWriter writer, int flavor) throws XMLStreamException {
         if ((flavor & CIMFlavor.DISABLEOVERRIDE) != 0) {
-            w.writeAttribute("OVERRIDABLE", "false");
+            writer.writeAttribute("OVERRIDABLE", "false");
         }
         if ((flavor & CIMFlavor.RESTRICTED) != 0) {
-            w.writeAttribute("TOSUBCLASS", "false");
+            writer.writeAttribute("TOSUBCLASS", "false");
         }
         if ((flavor & CIMFlavor.TRANSLATE) != 0) {
-            w.writeAttribute("TRANSLATABLE", "true");
+            writer.writeAttribute("TRANSLATABLE", "true");
         }
     }
 
     /** VALUE.ARRAY for an array type, VALUE otherwise; nothing for a null value. */
-    private static void writeAnyValue(XMLStreamWriter w, CIMDataType type, Object value) throws XMLStreamException {
-        if (value == null) {
+    private static void writeAnyValue(XMLStreamWriter writer, CIMDataType type, Object value) throws XMLStreamException {
+        if (null == value) {
             return;
         }
         if (type.isArray()) {
-            writeValueArray(w, (Object[]) value);
+            writeValueArray(writer, (Object[]) value);
         } else {
-            writeValue(w, value);
+            writeValue(writer, value);
         }
     }
 
@@ -382,6 +382,6 @@ public final class CIMXMLElementsWriter {
     }
 
     private static boolean isSet(String text) {
-        return text != null && !text.isEmpty();
+        return null != text && !text.isEmpty();
     }
 }
