@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import javax.cim.CIMInstance;
 import javax.wbem.listener.IndicationListener;
 import javax.xml.namespace.QName;
+import javax.xml.stream.Location;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
@@ -109,18 +110,19 @@ public class CIMXMLListenerHandler implements HttpHandler {
 			final String xml = String.format(
 			        "<?xml version=\"1.0\" encoding=\"UTF-8\"?><CIM DTDVERSION=\"2.0\" CIMVERSION=\"2.0\"><MESSAGE ID=\"%s\" PROTOCOLVERSION=\"1.0\">" +
 			                "<SIMPLEEXPRSP><EXPMETHODRESPONSE NAME=\"ExportIndication\"></EXPMETHODRESPONSE></SIMPLEEXPRSP>" +
-			                "</MESSAGE></CIM>", messageID[0]);
+			                "</MESSAGE></CIM>", String.valueOf(messageID[0]).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
 			// The length is measured in default-charset bytes, matching the bytes written next;
-			// messageID[0] is the string "null" in the reply when the request had no MESSAGE ID.
+			// the MESSAGE ID is echoed escaped as attribute text, and is the string "null" in the
+			// reply when the request had no MESSAGE ID.
 			pExchange.sendResponseHeaders(200, xml.getBytes().length);
 			pExchange.getResponseBody().write(xml.getBytes());
 		} catch (Exception e) {
-            // Report the failure with a 500 error; for a SAXParseException the
-            // URI and line number of the error are included.
+            // Report the failure with a 500 error; for a SAXParseException or an
+            // XMLStreamException with a location the URI and line number of the error are included.
                 
             final DataOutputStream response = new DataOutputStream(pExchange.getResponseBody());
             // Any exception lands here, not only parse errors; URI and line are added only for a
-            // SAXParseException, so other failures give the generic text alone.
+            // parse exception that knows its location, so other failures give the generic text alone.
             StringBuilder parseError = new StringBuilder("XML Parsing error: <b>Parse Error with Request:\n");
                 
             // Get the system ID (URI) and Line number.
@@ -129,6 +131,11 @@ public class CIMXMLListenerHandler implements HttpHandler {
               parseError = parseError.
                 append("** URI: ").append(spex.getSystemId()).append('\n').
                 append("** Line: ").append(spex.getLineNumber()).append('\n');
+            } else if (e instanceof XMLStreamException && null != ((XMLStreamException) e).getLocation()) {
+              final Location location = ((XMLStreamException) e).getLocation();
+              parseError = parseError.
+                append("** URI: ").append(location.getSystemId()).append('\n').
+                append("** Line: ").append(location.getLineNumber()).append('\n');
             }
             
             parseError = parseError.append("</b>");  // Stop the response coloring of this block of text.

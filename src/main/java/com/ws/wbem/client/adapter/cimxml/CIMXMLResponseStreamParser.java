@@ -165,9 +165,9 @@ public class CIMXMLResponseStreamParser {
                     }
                     break;
                 case XMLStreamConstants.END_ELEMENT:
-                    // This returns as soon as a CLASS element closes. Only the path after the loop
-                    // closes the reader.
+                    // This returns as soon as a CLASS element closes, after closing the reader.
                     if (reader.getName().getLocalPart().equals("CLASS")) {
+                        reader.close();
                         return cntMethodReturn;
                     }
                 default:
@@ -187,7 +187,7 @@ public class CIMXMLResponseStreamParser {
     /**
      * GetInstance invocation
      */
-    protected CIMInstance getInstance(XMLStreamReader reader, CIMObjectPath in_reference) throws WBEMException {
+    protected CIMInstance getInstance(XMLStreamReader reader, CIMObjectPath in_reference) throws XMLStreamException, WBEMException {
         CIMInstance instance = null;
         try {
         int eventType = reader.next();
@@ -201,9 +201,10 @@ public class CIMXMLResponseStreamParser {
                     }
                     break;
                 case XMLStreamConstants.END_ELEMENT:
-                    // Returns when the first INSTANCE closes. Later instances in the document are
-                    // not read.
+                    // Returns when the first INSTANCE closes, after closing the reader. Later
+                    // instances in the document are not read.
                     if (reader.getName().getLocalPart().equals("INSTANCE")) {
+                        reader.close();
                         return instance;
                     }
                 default:
@@ -214,7 +215,7 @@ public class CIMXMLResponseStreamParser {
         }
         reader.close();
         }catch (XMLStreamException xmlse) {
-            System.out.println(xmlse);
+            throw xmlse;
         }
         return instance;
     }
@@ -397,6 +398,8 @@ public class CIMXMLResponseStreamParser {
     public Object parseSimpleResponse(InputStream in, CIMObjectPath in_reference) throws XMLStreamException, WBEMException {
         String name = null;
         XMLStreamReader reader = mFactory.createXMLStreamReader(in);
+        // The finally closes the reader on every return and throw below.
+        try {
         WBEMOperation tag = null;
         int eventType = reader.next();
         while (eventType != XMLStreamConstants.END_DOCUMENT) {
@@ -548,6 +551,9 @@ public class CIMXMLResponseStreamParser {
         // Reached only when the document ends without a recognised return value or a recognised
         // no-result operation.
         throw WBEMOperationErrors.getOtherFailureException(in_reference, "unknown operation: "+ name, WBEMOperation.CLOSEENUMERATION, "");
+        } finally {
+            reader.close();
+        }
 
     }
 
@@ -563,6 +569,8 @@ public class CIMXMLResponseStreamParser {
         String message = null;
         Object returnValue = null;
         XMLStreamReader reader = mFactory.createXMLStreamReader(in);
+        // The finally closes the reader on the return, the ERROR and every other throw below.
+        try {
         int eventType = reader.next();
         QName name = null;
         while (eventType != XMLStreamConstants.END_DOCUMENT) {
@@ -613,6 +621,9 @@ public class CIMXMLResponseStreamParser {
         // A document that ends without a closing METHODRESPONSE is reported as an operation the
         // server does not support.
         throw WBEMOperationErrors.getOperationNotSupportedByWBEMServerException(in_reference, WBEMOperation.INVOKEMETHOD, message);
+        } finally {
+            reader.close();
+        }
     }
 
 }

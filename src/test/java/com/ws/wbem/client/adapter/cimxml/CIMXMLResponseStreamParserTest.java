@@ -11,6 +11,7 @@ import java.util.List;
 import javax.cim.*;
 import javax.wbem.CloseableIterator;
 import javax.wbem.client.EnumerateResponse;
+import javax.xml.stream.XMLStreamException;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +63,12 @@ class CIMXMLResponseStreamParserTest {
         assertEquals(List.of(new CIMObjectPath("https", "other", "5990", "root/test", "CIM_B", keys)), paths);
         assertArrayEquals(keys, ((CIMObjectPath) paths.get(0)).getKeys());
         assertEquals("ctx-9 true", response.getContext() + " " + response.isEnd());
+    }
+
+    @Test
+    void malformedInstanceReplyIsAnErrorNotNull() {
+        assertThrows(XMLStreamException.class, () -> mParser.parseSimpleResponse(doc("<IMETHODRESPONSE NAME=\"GetInstance\">"
+                + "<IRETURNVALUE><INSTANCE CLASSNAME=\"CIM_A\"><PROPERTY NAME=\"X\" TYPE=\"string\"><VALUE>v</VALUE>"), PATH));
     }
 
     @Test
