@@ -38,7 +38,7 @@ public class CIMXMLResponseStreamParser {
         mFactory = XMLInputFactory.newInstance();
         // Coalescing makes adjacent character data arrive as one text event, so the text of a
         // VALUE element is read as a single string.
-        mFactory.setProperty("javax.xml.stream.isCoalescing", true);
+        mFactory.setProperty(XMLInputFactory.IS_COALESCING, true);
         // External entities are not resolved, so a response document cannot make the parser fetch
         // or include content from outside the stream.
         mFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
@@ -56,8 +56,7 @@ public class CIMXMLResponseStreamParser {
                 case XMLStreamConstants.START_ELEMENT:
                     name = reader.getName();
                     if (null != name && "CLASS".equals(name.getLocalPart())) {
-                        CIMClass cntMethodReturnValue = CIMXMLElementsParser.parseClass(reader, in_path);
-                        iter.add(cntMethodReturnValue);
+                        iter.add(CIMXMLElementsParser.parseClass(reader, in_path));
                     }
                 default:
                     break;
@@ -67,7 +66,7 @@ public class CIMXMLResponseStreamParser {
         reader.close();
         // done is called after the reader is closed, marking that no more elements will be added.
         iter.done();
-        return (CloseableIterator) iter;
+        return iter;
 
     }
 
@@ -104,7 +103,7 @@ public class CIMXMLResponseStreamParser {
         }
         reader.close();
         iter.done();
-        return (CloseableIterator) iter;
+        return iter;
     }
 
     /**
@@ -125,15 +124,10 @@ public class CIMXMLResponseStreamParser {
                             op = CIMXMLElementsParser.parseInstanceName(reader,in_path);
                         }
                         if("INSTANCE".equals(name.getLocalPart())) {
-                            CIMInstance instance = CIMXMLElementsParser.parseInstance(reader,op);
-                            iter.add(instance);
+                            iter.add(CIMXMLElementsParser.parseInstance(reader,op));
                         }
                     }
                     break;
-                case XMLStreamConstants.END_ELEMENT:
-                    if (reader.getName().getLocalPart().equals("INSTANCENAME")) {
-
-                    }
                 default:
                     break;
             }
@@ -141,7 +135,7 @@ public class CIMXMLResponseStreamParser {
         }
         reader.close();
         iter.done();
-        return (CloseableIterator) iter;
+        return iter;
     
     }
 
@@ -154,21 +148,21 @@ public class CIMXMLResponseStreamParser {
      */
     protected CIMClass getClass(XMLStreamReader reader, CIMObjectPath in_reference) throws XMLStreamException {
         int eventType = reader.next();
-        CIMClass cntMethodReturn = null;
+        CIMClass cimClass = null;
         QName name = null;
         while (eventType != XMLStreamConstants.END_DOCUMENT) {
             switch (eventType) {
                 case XMLStreamConstants.START_ELEMENT:
                     name = reader.getName();
                     if (null != name && "CLASS".equals(name.getLocalPart())) {
-                        cntMethodReturn = CIMXMLElementsParser.parseClass(reader, in_reference);
+                        cimClass = CIMXMLElementsParser.parseClass(reader, in_reference);
                     }
                     break;
                 case XMLStreamConstants.END_ELEMENT:
                     // This returns as soon as a CLASS element closes, after closing the reader.
                     if (reader.getName().getLocalPart().equals("CLASS")) {
                         reader.close();
-                        return cntMethodReturn;
+                        return cimClass;
                     }
                 default:
                     break;
@@ -176,7 +170,7 @@ public class CIMXMLResponseStreamParser {
             eventType = reader.next();
         }
         reader.close();
-        return cntMethodReturn;
+        return cimClass;
     }
 
     public String getDTDVersion() {
@@ -189,7 +183,6 @@ public class CIMXMLResponseStreamParser {
      */
     protected CIMInstance getInstance(XMLStreamReader reader, CIMObjectPath in_reference) throws XMLStreamException, WBEMException {
         CIMInstance instance = null;
-        try {
         int eventType = reader.next();
         QName name = null;
         while (eventType != XMLStreamConstants.END_DOCUMENT) {
@@ -214,9 +207,6 @@ public class CIMXMLResponseStreamParser {
             eventType = reader.next();
         }
         reader.close();
-        }catch (XMLStreamException xmlse) {
-            throw xmlse;
-        }
         return instance;
     }
 
@@ -244,7 +234,7 @@ public class CIMXMLResponseStreamParser {
             boolean endOfSequence = false;
             String enumerationContext = null;
             String lastParamValueName = null;
-            String vlaue = null;
+            String value = null;
 
             int eventType = reader.next();
             QName name = null;
@@ -264,7 +254,7 @@ public class CIMXMLResponseStreamParser {
                             }else if("VALUE".equals(name.getLocalPart())){
                                 // getElementText leaves the reader on the END_ELEMENT of VALUE, so
                                 // the next event read is the one after that element.
-                                vlaue = reader.getElementText();
+                                value = reader.getElementText();
                             }
                         }
                         break;
@@ -273,9 +263,9 @@ public class CIMXMLResponseStreamParser {
                             if("EndOfSequence".equals(lastParamValueName)){
                                 // Boolean.parseBoolean yields true only for "true" in any letter
                                 // case. A missing or other value gives false.
-                                endOfSequence = Boolean.parseBoolean(vlaue);
+                                endOfSequence = Boolean.parseBoolean(value);
                             }else if ("EnumerationContext".equals(lastParamValueName)){
-                                enumerationContext = vlaue;
+                                enumerationContext = value;
                             }
                        } 
                     default:
@@ -286,8 +276,7 @@ public class CIMXMLResponseStreamParser {
             reader.close();
             iter.done();
             // enumerationContext stays null when the response has no EnumerationContext parameter.
-            EnumerateResponse<CIMObjectPath> response = new EnumerateResponse(enumerationContext, (CloseableIterator) iter, endOfSequence);
-            return response;
+            return new EnumerateResponse(enumerationContext, iter, endOfSequence);
           
     }
 
@@ -312,8 +301,7 @@ public class CIMXMLResponseStreamParser {
                         name = reader.getName();
                         if (null != name) {
                             if ("INSTANCE".equals(name.getLocalPart())) {
-                                CIMInstance cntMethodReturnValue = CIMXMLElementsParser.parseInstance(reader,in_path);
-                                iter.add(cntMethodReturnValue);
+                                iter.add(CIMXMLElementsParser.parseInstance(reader,in_path));
                             }
                             if( "PARAMVALUE".equals(name.getLocalPart())) {
                                 lastParamValueName = reader.getAttributeValue(null,"NAME");
@@ -338,8 +326,7 @@ public class CIMXMLResponseStreamParser {
             }
             reader.close();
             iter.done();
-            EnumerateResponse<CIMInstance> response = new EnumerateResponse(enumerationContext, (CloseableIterator) iter, endOfSequence);
-            return response;
+            return new EnumerateResponse(enumerationContext, iter, endOfSequence);
     }
 
     /**
@@ -387,8 +374,7 @@ public class CIMXMLResponseStreamParser {
             }
             reader.close();
             iter.done();
-            EnumerateResponse<CIMInstance> response = new EnumerateResponse(enumerationContext, (CloseableIterator) iter, endOfSequence);
-            return response;
+            return new EnumerateResponse(enumerationContext, iter, endOfSequence);
     }
 
     /**
@@ -422,63 +408,63 @@ public class CIMXMLResponseStreamParser {
                                     // Operation : Associators
                                     case "Associators":
                                         tag = WBEMOperation.ASSOCIATORS;
-                                        return (CIMXMLElementsParser.parseObjectWithPathArray(reader, in_reference));
+                                        return CIMXMLElementsParser.parseObjectWithPathArray(reader, in_reference);
                                     // Operation : References
                                     case "References":
                                         tag = WBEMOperation.REFERENCES;
-                                        return (CIMXMLElementsParser.parseObjectWithPathArray(reader, in_reference));
+                                        return CIMXMLElementsParser.parseObjectWithPathArray(reader, in_reference);
                                     // Operation : OpenAssociators
                                     case "OpenAssociatorInstances":
                                         tag = WBEMOperation.OPENASSOCIATORS;
-                                        return (openInstancesWithPath(reader, in_reference));
+                                        return openInstancesWithPath(reader, in_reference);
                                     // Operation : OpenEnumerateInstances
                                     case "OpenEnumerateInstances":
                                         tag = WBEMOperation.OPENENUMERATEINSTANCES;
-                                        return (openInstancesWithPath(reader, in_reference));
+                                        return openInstancesWithPath(reader, in_reference);
                                     case "OpenReferenceInstances":
                                         tag = WBEMOperation.OPENREFERENCES;
-                                        return (openInstancesWithPath(reader, in_reference));
+                                        return openInstancesWithPath(reader, in_reference);
                                     case "PullInstancesWithPath":
                                         tag = WBEMOperation.PULLINSTANCESWITHPATH;
-                                        return (openInstancesWithPath(reader, in_reference));
+                                        return openInstancesWithPath(reader, in_reference);
                                     case "CreateInstance":
                                         tag = WBEMOperation.CREATEINSTANCE;
-                                        return (CIMXMLElementsParser.parseInstanceName(reader, in_reference));
+                                        return CIMXMLElementsParser.parseInstanceName(reader, in_reference);
                                     case "EnumerateClasses":
                                         tag = WBEMOperation.ENUMERATECLASSES;
-                                        return (enumerateClasses(reader, in_reference));
+                                        return enumerateClasses(reader, in_reference);
                                     case "EnumerateClassNames":
                                         tag = WBEMOperation.ENUMERATECLASSNAMES;
-                                        return (enumerateClassNames(reader, in_reference));
+                                        return enumerateClassNames(reader, in_reference);
                                     case "EnumerateInstances":
                                         tag = WBEMOperation.ENUMERATEINSTANCES;
-                                        return (enumerateInstances(reader, in_reference));
+                                        return enumerateInstances(reader, in_reference);
                                     case "EnumerateQualifiers":
                                         tag = WBEMOperation.ENUMERATEQUALIFIERTYPES;
-                                        return (CIMXMLElementsParser.parseQualifierTypes(reader, in_reference));
+                                        return CIMXMLElementsParser.parseQualifierTypes(reader, in_reference);
                                     case "ExecQuery":
                                         tag = WBEMOperation.EXECUTEQUERY;
-                                        return (CIMXMLElementsParser.parseObjectWithPathArray(reader, in_reference));
+                                        return CIMXMLElementsParser.parseObjectWithPathArray(reader, in_reference);
                                     case "GetClass":
                                         tag = WBEMOperation.GETCLASS;
-                                        return (getClass(reader, in_reference));
+                                        return getClass(reader, in_reference);
                                     case "GetInstance":
                                         tag = WBEMOperation.GETINSTANCE;
-                                        return (getInstance(reader, in_reference));
+                                        return getInstance(reader, in_reference);
                                     case "GetQualifier":
                                         tag = WBEMOperation.GETQUALIFIERTYPE;
                                         // eventType is START_ELEMENT at this point, because only
                                         // that branch reaches this switch.
-                                        return (CIMXMLElementsParser.parseQualifierType(reader, in_reference, eventType));
+                                        return CIMXMLElementsParser.parseQualifierType(reader, in_reference, eventType);
                                     case "PullInstancePaths":
                                         tag = WBEMOperation.PULLINSTANCES;
-                                        return (openInstancePaths(reader, in_reference));
+                                        return openInstancePaths(reader, in_reference);
                                     case "OpenQueryInstances":
                                         tag = WBEMOperation.OPENQUERYINSTANCES;
-                                        return (openInstances(reader, in_reference));
+                                        return openInstances(reader, in_reference);
                                     case "PullInstances":
                                         tag = WBEMOperation.PULLINSTANCES;
-                                        return (openInstances(reader, in_reference));
+                                        return openInstances(reader, in_reference);
                                     default:
                                        throw WBEMOperationErrors.getOtherFailureException(in_reference, "unknown operation: "+ name, WBEMOperation.CLOSEENUMERATION, "");
                                 }
@@ -587,12 +573,10 @@ public class CIMXMLResponseStreamParser {
                             mProtocolVersion = reader.getAttributeValue(null, "PROTOCOLVERSION");
 
                         } else if ("PARAMVALUE".equals(name.getLocalPart())) {
-                            CIMArgument<?> cntMethodReturnValue = CIMXMLElementsParser.parseParamValue(reader, in_reference);
-                            out_arguments.add(cntMethodReturnValue);
+                            out_arguments.add(CIMXMLElementsParser.parseParamValue(reader, in_reference));
 
                         } else if ("RETURNVALUE".equals(name.getLocalPart())) {
-                            Object cntMethodReturnValue = CIMXMLElementsParser.parseReturnValue(reader, in_reference);
-                            returnValue = cntMethodReturnValue;
+                            returnValue = CIMXMLElementsParser.parseReturnValue(reader, in_reference);
                         }
                         // This is a separate if rather than part of the else-if chain. The
                         // exception carries the method name only if METHODRESPONSE started
