@@ -79,7 +79,7 @@ public class CIMXMLListener implements WBEMListener {
     public void removeListener(final int port) {
         // The entry stays in the table after its server is stopped, so a later addListener on the
         // same port replaces it, and removing an unknown port does nothing.
-        final Listener removedListener = ((Listener) mListenerTable.get(new Integer(port)));
+        final Listener removedListener = mListenerTable.get(new Integer(port));
         if (null != removedListener)
         	removedListener.stop();
     }
@@ -137,7 +137,6 @@ public class CIMXMLListener implements WBEMListener {
         
         private synchronized void start(final int port) throws Exception {
             try {
-                // not needed for now
             	final CIMXMLListenerHandler cimXMLListenerHandler = new CIMXMLListenerHandler(mIndicationListener);
             	
             	// Set up the SSL if needed.
@@ -161,14 +160,14 @@ public class CIMXMLListener implements WBEMListener {
             		// Client-certificate checking is requested exactly when a trust store is
             		// configured.
             		tlsInfo = new TLSInfo(
-            				(null != trustStore ? true : false), 
+            				null != trustStore, 
             				keyStore, keyStorePassword, 
             				trustStore, suites);
             	}
             	// The properties are read when the server starts, so later setProperty calls do
             	// not affect servers that are already running.
             	mServerListener = new HTTPServer(tlsInfo);
-                mServerListener.setURLHandler("/", new CIMXMLListenerHandler(mIndicationListener), null);
+                mServerListener.setURLHandler("/", cimXMLListenerHandler, null);
                 
                 // Start the server on the given port.
                 mServerListener.start(null, port); 

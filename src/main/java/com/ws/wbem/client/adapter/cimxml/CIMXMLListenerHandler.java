@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.ws.cim.xmlcim.CIMXMLElementsParser;
 
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -120,25 +119,24 @@ public class CIMXMLListenerHandler implements HttpHandler {
             // Report the failure with a 500 error; for a SAXParseException or an
             // XMLStreamException with a location the URI and line number of the error are included.
                 
-            final DataOutputStream response = new DataOutputStream(pExchange.getResponseBody());
             // Any exception lands here, not only parse errors; URI and line are added only for a
             // parse exception that knows its location, so other failures give the generic text alone.
-            StringBuilder parseError = new StringBuilder("XML Parsing error: <b>Parse Error with Request:\n");
+            final StringBuilder parseError = new StringBuilder("XML Parsing error: <b>Parse Error with Request:\n");
                 
             // Get the system ID (URI) and Line number.
             if (e instanceof SAXParseException) {
               final SAXParseException spex = (SAXParseException) e;
-              parseError = parseError.
+              parseError.
                 append("** URI: ").append(spex.getSystemId()).append('\n').
                 append("** Line: ").append(spex.getLineNumber()).append('\n');
             } else if (e instanceof XMLStreamException && null != ((XMLStreamException) e).getLocation()) {
               final Location location = ((XMLStreamException) e).getLocation();
-              parseError = parseError.
+              parseError.
                 append("** URI: ").append(location.getSystemId()).append('\n').
                 append("** Line: ").append(location.getLineNumber()).append('\n');
             }
             
-            parseError = parseError.append("</b>");  // Stop the response coloring of this block of text.
+            parseError.append("</b>");  // Stop the response coloring of this block of text.
 			
             // Tell CIMOM, we got a (programmer's) problem here...
             pExchange.sendResponseHeaders(500, parseError.toString().getBytes().length);
@@ -185,14 +183,6 @@ public class CIMXMLListenerHandler implements HttpHandler {
                     	messageId[0] = pXmlReader.getAttributeValue(null, "ID");
                     }
                 }
-                break;
-                
-            case XMLStreamConstants.END_ELEMENT:
-                
-                final String elemName = pXmlReader.getName().getLocalPart();
-
-                if (elemName.equals("INSTANCE")) {}
-                    
                 break;
                    
             default:
