@@ -820,12 +820,8 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
      * @return EnumerateResponse<CIMInstance>
      * @exception WBEMException 
      */
-    public EnumerateResponse<CIMInstance> getInstances(CIMObjectPath aTarget, final String aContext, final UnsignedInteger32 aMaxObjects ) throws WBEMException
+    public EnumerateResponse<CIMInstance> getInstances( final CIMObjectPath aTarget, final String aContext, final UnsignedInteger32 aMaxObjects ) throws WBEMException
     {
-        // aTarget is not declared final, so a final copy is made for the anonymous class to
-        // capture. The original parameter is still what simpleIntrinsicRequest uses for the
-        // namespace and its own errors.
-        final CIMObjectPath target = aTarget;
         // A pull request carries only EnumerationContext and MaxObjectCount, and either is left
         // out when null. Two nulls therefore yield a PullInstances call with only the namespace
         // path.
@@ -840,7 +836,7 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
                         }// try
                         catch ( javax.xml.stream.XMLStreamException aError )
                         {// catch
-                            throw WBEMOperationErrors.getOtherFailureException(target, aError, WBEMOperation.PULLINSTANCES, target.getObjectName());
+                            throw WBEMOperationErrors.getOtherFailureException(aTarget, aError, WBEMOperation.PULLINSTANCES, aTarget.getObjectName());
                         }// catch
                     }// ParamIF
                 }// ParamIF
@@ -858,11 +854,10 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
      * @return EnumerateResponse<CIMInstance>
      * @exception WBEMException 
      */
-    public EnumerateResponse<CIMInstance> getInstancesWithPath(CIMObjectPath aTarget, final String aContext, final UnsignedInteger32 aMaxObjects ) throws WBEMException
+    public EnumerateResponse<CIMInstance> getInstancesWithPath( final CIMObjectPath aTarget, final String aContext, final UnsignedInteger32 aMaxObjects ) throws WBEMException
     {
-        // Same capture pattern and parameters as getInstances; only the request name
-        // PullInstancesWithPath and the operation constant differ.
-        final CIMObjectPath target = aTarget ;
+        // Same parameters as getInstances; only the request name PullInstancesWithPath and the
+        // operation constant differ.
         simpleIntrinsicRequest( WBEMOperation.PULLINSTANCESWITHPATH, "PullInstancesWithPath", aTarget, new ParamIF()
                 {
                     public void getParameters( XMLStreamWriter aWriter ) throws WBEMException
@@ -874,7 +869,7 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
                         }// try
                         catch ( javax.xml.stream.XMLStreamException aError )
                         {// catch
-                            throw WBEMOperationErrors.getOtherFailureException(target, aError, WBEMOperation.PULLINSTANCESWITHPATH, target.getObjectName());
+                            throw WBEMOperationErrors.getOtherFailureException(aTarget, aError, WBEMOperation.PULLINSTANCESWITHPATH, aTarget.getObjectName());
                         }// catch
                     }// ParamIF
                 }// ParamIF
@@ -1022,9 +1017,7 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
      */
     public Object invokeMethod( final CIMObjectPath aPath, final String aMethod, final CIMArgument<?>[] aInParams, final CIMArgument<?>[] aOutParams ) throws WBEMException
     {// invokeMethod
-        // result is never assigned, so the method always returns null; only the request document
-        // is produced.
-        Object result = null ;
+        // Only the request document is produced, so the method always returns null.
         try
         {// try
             // A fresh factory and writer are created for each call, so requests share nothing but
@@ -1098,7 +1091,7 @@ public class CIMXMLRequestStreamWriter implements WBEMClient
             throw WBEMOperationErrors.getOtherFailureException( aPath, aError, WBEMOperation.INVOKEMETHOD, aPath.getObjectName() + "." + aMethod ) ;
         }// catch
 
-        return result ;
+        return null ;
     }// invokeMethod()
 
     /**
