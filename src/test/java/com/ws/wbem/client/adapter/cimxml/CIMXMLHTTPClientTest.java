@@ -46,7 +46,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** C1-C9: the client as a caller uses it, against a fresh stand-in CIM server (stubs/cimom) per test. */
+/** The client as a caller uses it, against a fresh stand-in CIM server (stubs/cimom) per test. */
 class CIMXMLHTTPClientTest {
 
     private static final String NAMESPACE = "root/test";

@@ -14,7 +14,7 @@ import javax.wbem.WBEMException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C9 (no server) and C10 (trace): associatorClasses traces the call before it connects. */
+/** The client with no server to reach and its trace on: associatorClasses traces the call before it connects. */
 class CIMXMLHTTPClientTraceTest {
 
     private static final CIMObjectPath SOURCE = new CIMObjectPath(null, null, null, "root/cimv2", "CIM_Source", null);
