@@ -41,7 +41,7 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
     private static final String BUNDLE_NAME = CIMXMLHTTPClient.class.getName(); 
     
     private final Properties mProperties;
-    private final AtomicBoolean mInitilized = new AtomicBoolean(false);
+    private final AtomicBoolean mInitialized = new AtomicBoolean(false);
     
     
     /**
@@ -225,7 +225,7 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
 		// Clearing the flag after disconnecting allows initialize() to be called again on this
 		// same instance.
 		disconnect();
-		mInitilized.set(false);
+		mInitialized.set(false);
 	}
 	
 	/* (non-Javadoc)
@@ -822,7 +822,7 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
 			throw new IllegalArgumentException(getMessage("ERROR_HOST_NOT_SPECIFIED", null));
 		}
 		
-		if ( !mInitilized.compareAndSet(false, true) ) {
+		if ( !mInitialized.compareAndSet(false, true) ) {
 			throw new WBEMException(getMessage("ALREADY_INITIALIZED", null));
 		}
 
@@ -877,7 +877,7 @@ public class CIMXMLHTTPClient extends HTTPClient implements WBEMClient {
 				// Unlike addHeaders, CIMObject here holds the local object path, meaning
 				// namespace, class and keys with scheme, host and port set to null, so that the
 				// target instance or class is named.
-				addHeader("CIMObject", URLEncoder.encode((new CIMObjectPath(null, null, null, path.getNamespace(), path.getObjectName(), path.getKeys())).toString(), "UTF-8"));
+				addHeader("CIMObject", URLEncoder.encode(new CIMObjectPath(null, null, null, path.getNamespace(), path.getObjectName(), path.getKeys()).toString(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				// The fallback sends the full path unencoded, including scheme and host, and it
 				// differs from the encoded form.
